@@ -181,7 +181,7 @@ public Leyuan233Plugin()
 		 debug.out("leyuan233 ad======list====ready"+list.size());
 		 
 	     ADInfo select_t=null;
-	 int max=list.size();
+	 int max=0;
 
 	 // each entry covers the range [count_a, count_b), sized by its "count" weight
 	 for(ADInfo one:list)
@@ -199,15 +199,16 @@ public Leyuan233Plugin()
 	 if(max>0)
 	 {
 		 Random r=new Random();
-		 // The draw lies between 1 and max-1 inclusive. An entry is picked only when the draw
-		 // falls inside its [count_a, count_b) range.
-		 final int sel=r.nextInt(max-1)+1;
+		 // The draw lies between 0 and max-1 inclusive, so it falls inside exactly one entry's
+		 // [count_a, count_b) range.
+		 final int sel=r.nextInt(max);
 		 debug.out("sel="+sel+";max="+max);
 		 for(ADInfo one:list)
 		 {
 			 debug.out("count_a=="+one.count_a+";count_b="+one.count_b);
 
-			 // The first matching range wins. If no range matches, select stays null. The chosen
+			 // An entry with count 0 has an empty range and is never picked; when every count is 0,
+			 // max is 0 and select stays null. The chosen
 			 // entry keeps this request and reply, so a later exec with the same code overwrites
 			 // them.
 			 if(one.count_a<=sel&&sel<one.count_b)

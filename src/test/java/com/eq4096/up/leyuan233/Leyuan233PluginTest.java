@@ -31,7 +31,8 @@ public class Leyuan233PluginTest {
     static final String PARAMS = "{\"ad_config\":["
             + "{\"code\":\"v\",\"ad\":[{\"pos\":\"101\"}]},"
             + "{\"code\":\"i\",\"ad\":[{\"pos\":\"201\"}]},"
-            + "{\"code\":\"b\",\"ad\":[{\"pos\":\"301\"}]}]}";
+            + "{\"code\":\"b\",\"ad\":[{\"pos\":\"301\"}]},"
+            + "{\"code\":\"w\",\"ad\":[{\"pos\":\"401\",\"count\":0},{\"pos\":\"402\",\"count\":1}]}]}";
 
     final List<String> results = new ArrayList<String>();
     final Consumer<String> reply = results::add;
@@ -70,7 +71,7 @@ public class Leyuan233PluginTest {
     }
 
     @Test
-    public void loadsOnResumeWhenCreatedBeforeTheActivity() throws Exception {
+    public void hasAdAnswersOnceLoadedOnResumeAndPicksByCount() throws Exception {
         UP.act = null;
         plugin = new Leyuan233Plugin();
         idle();
@@ -84,6 +85,17 @@ public class Leyuan233PluginTest {
         assertEquals(1, results.size());
         assertEquals(0, replies().get(0).getInt("ret"));
         assertEquals("v", replies().get(0).getString("code"));
+
+        results.clear();
+        for (int i = 0; i < 12; i++) {
+            exec("video", "w", "has_ad");
+        }
+        assertEquals(12, results.size());
+        for (JSONObject one : replies()) {
+            assertEquals(0, one.getInt("ret"));
+        }
+        exec("interstitial", "w", "get_ad");
+        assertEquals(402, MetaAdApi.get().pos);
     }
 
     @Test

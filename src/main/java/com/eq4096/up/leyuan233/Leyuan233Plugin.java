@@ -238,8 +238,8 @@ public Leyuan233Plugin()
 	 else
 	 if("get_ad".equals(method))
 	 {
-         // Showing runs on the UI thread. Any exception in there is only printed, so the caller
-         // gets no reply.
+         // Showing runs on the UI thread. An exception in there (no placement picked, or a "pos"
+         // that is missing or not a number) replies ret -2, event "show" and an "error".
          UP.act.runOnUiThread(new Runnable(){
 			 @Override
 			 public void run()
@@ -535,6 +535,17 @@ public Leyuan233Plugin()
      {
 							  
             ee.printStackTrace();
+            try
+            {
+                JSONObject	rresult=new JSONObject(src);
+                rresult.put("ret",-2);
+                rresult.put("event","show");
+                rresult.put("error","leyuan233 exception");
+                service_callback.callback(reply,rresult.toString(),-2);
+            }
+            catch(Exception eeee)
+            {
+            }
      }								
 			}
 		});

@@ -32,7 +32,8 @@ public class Leyuan233PluginTest {
             + "{\"code\":\"v\",\"ad\":[{\"pos\":\"101\"}]},"
             + "{\"code\":\"i\",\"ad\":[{\"pos\":\"201\"}]},"
             + "{\"code\":\"b\",\"ad\":[{\"pos\":\"301\"}]},"
-            + "{\"code\":\"w\",\"ad\":[{\"pos\":\"401\",\"count\":0},{\"pos\":\"402\",\"count\":1}]}]}";
+            + "{\"code\":\"w\",\"ad\":[{\"pos\":\"401\",\"count\":0},{\"pos\":\"402\",\"count\":1}]},"
+            + "{\"code\":\"z\",\"ad\":[{\"pos\":\"501\",\"count\":0}]}]}";
 
     final List<String> results = new ArrayList<String>();
     final Consumer<String> reply = results::add;
@@ -130,6 +131,12 @@ public class Leyuan233PluginTest {
         assertEquals(-2, replies().get(0).getInt("ret"));
         assertEquals("show", replies().get(0).getString("event"));
         assertEquals("code=3;error=no fill", replies().get(0).getString("error"));
+
+        results.clear();
+        exec("video", "z", "get_ad");
+        assertEquals(1, results.size());
+        assertEquals(-2, replies().get(0).getInt("ret"));
+        assertEquals("leyuan233 exception", replies().get(0).getString("error"));
     }
 
     @Test

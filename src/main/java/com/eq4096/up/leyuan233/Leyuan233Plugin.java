@@ -188,12 +188,9 @@ public Leyuan233Plugin()
 	 {
 		 debug.out("leyuan233 ad======check====ready"+one.adconfig.toString());
 		 one.count_a=max;
-
-         {
-             debug.out("count=="+one.adconfig.optInt("count",1));
-             max=max+one.adconfig.optInt("count",1);
-             one.count_b=max;
-        }
+		 debug.out("count=="+one.adconfig.optInt("count",1));
+		 max=max+one.adconfig.optInt("count",1);
+		 one.count_b=max;
 	 }
 
 	 if(max>0)

@@ -292,10 +292,9 @@ public Leyuan233Plugin()
                     {
 						debug.out("leyuan233 onAdComplete");
                         JSONObject	rresult=new JSONObject(src);
-                        int ret=0;
-                        rresult.put("ret",ret);
+                        rresult.put("ret",0);
                         rresult.put("event","finish");
-                        service_callback.callback(reply,rresult.toString(),ret);
+                        service_callback.callback(reply,rresult.toString(),0);
                      }
                      catch(Exception ee)
                      {
@@ -348,10 +347,9 @@ public Leyuan233Plugin()
                     {
 						debug.out("leyuan233 onVideoClose:");
                         JSONObject	rresult=new JSONObject(src);
-                        int ret=0;
-                        rresult.put("ret",ret);
+                        rresult.put("ret",0);
                         rresult.put("event","close");
-                        service_callback.callback(reply,rresult.toString(),ret);
+                        service_callback.callback(reply,rresult.toString(),0);
                      }
                      catch(Exception ee)
                      {
@@ -389,10 +387,9 @@ public Leyuan233Plugin()
                     {
 						debug.out("leyuan233 onVideoShow");
                         JSONObject	rresult=new JSONObject(src);		
-						int ret=0;
                         rresult.put("ret",0);
                         rresult.put("event","show");
-                        service_callback.callback(reply,rresult.toString(),ret);
+                        service_callback.callback(reply,rresult.toString(),0);
                      }
                      catch(Exception ee)
                      {
@@ -440,10 +437,9 @@ public Leyuan233Plugin()
                     {
 						debug.out("leyuan233 onVideoReward");
                         JSONObject	rresult=new JSONObject(src);
-                        int ret=0;
-                        rresult.put("ret",ret);
+                        rresult.put("ret",0);
                         rresult.put("event","close");
-                        service_callback.callback(reply,rresult.toString(),ret);
+                        service_callback.callback(reply,rresult.toString(),0);
                      }
                      catch(Exception ee)
                      {

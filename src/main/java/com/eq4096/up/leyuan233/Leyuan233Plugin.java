@@ -37,10 +37,10 @@ public Leyuan233Plugin()
 {
 	try
 	{
-		String cc=service.config.optString("leyuan233_params","");
-		if(!"".equals(cc))
+		String params=service.config.optString("leyuan233_params","");
+		if(!"".equals(params))
 		{
-		    config=new JSONObject(cc);
+		    config=new JSONObject(params);
 		    if(UP.act!=null)
 		    {
                 init_ad();

@@ -205,9 +205,8 @@ public Leyuan233Plugin()
 			 debug.out("count_a=="+one.count_a+";count_b="+one.count_b);
 
 			 // An entry with count 0 has an empty range and is never picked; when every count is 0,
-			 // max is 0 and select stays null. The chosen
-			 // entry keeps this request and reply, so a later exec with the same code overwrites
-			 // them.
+			 // max is 0 and select stays null. The chosen entry keeps this request and reply, so a
+			 // later exec with the same code overwrites them.
 			 if(one.count_a<=sel&&sel<one.count_b)
 			 {
 				 one.req=req;
